@@ -58,7 +58,7 @@ public class Uixml {
 			} else if (file.isDirectory()) {
 				String[] filelist = file.list();
 				for (int i = 0; i < filelist.length; i++) {
-					readfile(filepath + "\\" + filelist[i]);
+					readfile(filepath + "/" + filelist[i]);
 				}
 				return true;
 			}
