@@ -19,15 +19,11 @@ public class UixmlTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	public void convertsOneFileWithPerTypeRules() throws Exception {
 		File out = tmp.newFolder("out");
 		Uixml.main(new String[] { EXAMPLE.getPath(), out.getPath() });
-		JSONObject json = JSONObject.fromObject(read(new File(out, "Login.json")));
+		JSONObject json = JSONObject.fromObject(Uixml.readFromFile(new File(out, "Login.json")));
 		assertEquals("Login", json.getString("file_name"));
 		JSONArray top = json.getJSONArray("control");
 		assertEquals(1, top.size());
@@ -76,7 +72,7 @@ public class UixmlTest {
 		File ts = tmp.newFolder("ts");
 		Uixml.main(new String[] { EXAMPLE.getPath(), out.getPath(), ts.getPath() });
 		assertTrue(new File(out, "Login.json").isFile());
-		String code = read(new File(ts, "LoginView.ts"));
+		String code = Uixml.readFromFile(new File(ts, "LoginView.ts"));
 		assertTrue(code.startsWith("class LoginView extends egret.DisplayObjectContainer implements IPopup"));
 		assertTrue(code.contains("UIPopupManager.instance.getContent(this, LoginView)"));
 	}
