@@ -159,8 +159,6 @@ public class Uixml {
 		if(leng == 0){
 			return null;
 		}
-        // 获得名字空间  
-        root.getNamespace();
 		Element et = null;
 		JSONArray jsonArr = new JSONArray();
 		String file_name = "";
