@@ -55,7 +55,7 @@ public class Uixml {
 					String code = readFromFile(file);
 					xmlElements(code, file.getName());
 				}
-			} else if (file.isDirectory()) {
+			} else {
 				String[] filelist = file.list();
 				for (int i = 0; i < filelist.length; i++) {
 					readfile(filepath + "/" + filelist[i]);
